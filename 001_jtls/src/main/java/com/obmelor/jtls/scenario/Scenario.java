@@ -88,10 +88,10 @@ public class Scenario {
         this.scenarioName = scenarioName;
         dataScenarioDirectory = new JFile(new String[] {System.getenv("JDATA"),
                 "scenario", scenarioName});
-        // The checkpoint base is $JGAME/<name>/checkpoint/0000, and getCheckpointFile appends one
-        // more checkpoint segment, so the check below reads .../checkpoint/0000/0000/<name>.fs.
+        // The checkpoint base is $JGAME/<name>/checkpoint, and getCheckpointFile appends the
+        // checkpoint segment, so the check below reads .../checkpoint/0000/<name>.fs.
         checkpointDirectory = new JFile(new String[] {System.getenv("JGAME"),
-                scenarioName, "checkpoint", "0000"});
+                scenarioName, "checkpoint"});
         gameScenarioDirectory = new JFile(new String[] {System.getenv("JGAME"),
                 scenarioName});
         // With config_in_jgame false, the config dir is $JDATA/scenario/<name>/config. Webroot,

@@ -830,7 +830,7 @@ public class HexFile implements Serializable, Cloneable {
 
     CEPcoord coordBC;
     /**
-     * There is no range check. Only barrier values 0..7 stay inside barrierVertices, and pts needs
+     * There is no range check. Only barrier values 0..7 stay inside barrierCenter, and pts needs
      * at least 2 elements.
      */
     public synchronized float[] getBarrierCenter(int x, int y, int barrier, float[] pts) {
@@ -838,7 +838,7 @@ public class HexFile implements Serializable, Cloneable {
             coordBC = new CEPcoord();
         }
 
-        coordBC.set(x, y, barrierVertices[(barrier*2)], barrierVertices[(barrier*2)+1]);
+        coordBC.set(x, y, barrierCenter[(barrier*2)], barrierCenter[(barrier*2)+1]);
         pts[0] = coordBC.getLat();
         pts[1] = coordBC.getLon();
 
