@@ -579,7 +579,7 @@ public class HexFile implements Serializable, Cloneable {
             // the read quietly as if the file had ended.
             throw new RuntimeException(e);
         } catch(NoSuchElementException e) {
-            System.out.println("      Read " + counter + " hexes.             ");
+            System.out.println("      Read " + num_water_hexes + " hexes.             ");
             // With no records read this computes 0.0 / 0 and leaves NaN.
             this.mean_hex_depth /= num_water_hexes;
         } catch(IllegalStateException e) {

@@ -50,10 +50,22 @@ public class HexFileTest {
         assertEquals(expected.getLon(), lon, 1e-5);
     }
 
+    private static String[] runProgram(String... args) {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            HexFile.main(args);
+        } finally {
+            System.setOut(stdout);
+        }
+        return printed.toString().split("\n");
+    }
+
     @Test
     public void programConvertsTerrainAndCallerReloadsIt() throws Exception {
         File out = new File(tmp.getRoot(), "tangcg08.ser.gz");
-        HexFile.main(new String[] {"-i", HX, "-o", out.getPath()});
+        assertEquals("Read 25 hexes.", runProgram("-i", HX, "-o", out.getPath())[2].trim());
 
         HexFile.setTerrainFileName(out.getPath());
         HexFile.reloadTerrainFile();
@@ -70,15 +82,7 @@ public class HexFileTest {
 
     @Test
     public void programRoundTripsTheFixedPosition() {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            HexFile.main(new String[0]);
-        } finally {
-            System.setOut(stdout);
-        }
-        String[] lines = printed.toString().split("\n");
+        String[] lines = runProgram();
         assertEquals("LatLon=<25-59-02N , 15-54-41W>  ,  CEPCoord=<CEPcoord: 50 5 0.29997784 -0.59994155>", lines[3]);
         assertEquals("LatLon=<25-59-02N , 15-54-41W>  ,  CEPCoord=<CEPcoord: 50 5 0.29997784 -0.59994155>", lines[4]);
         assertTrue(lines[5], lines[5].endsWith("CEPCoord=<CEPcoord: 51 5 0.29997784 -0.59994155>"));
