@@ -34,7 +34,7 @@ public class JtlsSymbolLabelTest
    @Test
    public void labelDrawsTheSymbolInItsSideColour()
    {
-      JtlsSymbolLabel label = new JtlsSymbolLabel(3, 60);
+      JtlsSymbolLabel label = new JtlsSymbolLabel(3, 100);
       label.setFontSize(40f);
       label.setSideColor(Color.RED);
       BufferedImage img = paint(label);
