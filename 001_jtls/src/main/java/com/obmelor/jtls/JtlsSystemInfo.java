@@ -83,11 +83,13 @@ public class JtlsSystemInfo {
             if(exitValue == 0) {
                 reachable = true;
             }
-        } catch(IOException e) {
+        } catch(IOException | NullPointerException e) {
         } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
-        // A failed start or an interruption also leaves reachable false and ends up here.
+        // A failed start (also with TWO_TASK unset, when start meets the null SID) or an
+        // interruption also leaves reachable false and ends up here.
         if(!reachable) {
             List<String> commandList = pb.command();
             StringBuffer commandBuffer = new StringBuffer();

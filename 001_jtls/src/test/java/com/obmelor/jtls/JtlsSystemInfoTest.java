@@ -29,5 +29,16 @@ public class JtlsSystemInfoTest {
         Files.write(tnsnames.toPath(), "devdb =\n  (DESCRIPTION = (ADDRESS = (HOST = localhost)))\n".getBytes());
         assertTrue(JtlsSystemInfo.isDatabaseReachable());
         assertEquals("", JtlsSystemInfo.getErrorMessage());
+
+        // with TWO_TASK unset the database is not reachable
+        File reach = new File(tnsnames.getParentFile(), "Reach.java");
+        Files.write(reach.toPath(), ("public class Reach { public static void main(String[] a) {"
+                + " System.out.print(com.obmelor.jtls.JtlsSystemInfo.isDatabaseReachable()); } }").getBytes());
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), reach.getPath());
+        pb.environment().remove("TWO_TASK");
+        Process p = pb.start();
+        assertEquals("false", new String(p.getInputStream().readAllBytes()));
+        assertEquals(0, p.waitFor());
     }
 }

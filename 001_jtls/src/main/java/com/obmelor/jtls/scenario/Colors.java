@@ -45,7 +45,16 @@ public final class Colors {
         if(!file.exists())
             throw new FileNotFoundException(filename);
 
-        configure(new BufferedReader(new FileReader(filename)));
+        BufferedReader br = new BufferedReader(new FileReader(filename));
+        try {
+            configure(br);
+        } finally {
+            try {
+                br.close();
+            } catch(IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -20,8 +20,7 @@ public class JtlsEmails {
         ArrayList<String> emailAddresses = new ArrayList<String>();    
         InputStream in = getJtlsAddressesFile();
         if(in != null) {
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            try {
+            try(BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
                 String line = br.readLine();
                 while(line != null) {
                     String l = line.trim();

@@ -86,6 +86,8 @@ public class Scenario {
         // Paths are assigned before the existence check, so after a false return the getters point
         // at the rejected scenario's directories.
         this.scenarioName = scenarioName;
+        classification = null;
+        scenarioDbVersion = null;
         dataScenarioDirectory = new JFile(new String[] {System.getenv("JDATA"),
                 "scenario", scenarioName});
         // The checkpoint base is $JGAME/<name>/checkpoint, and getCheckpointFile appends the
@@ -119,8 +121,7 @@ public class Scenario {
             if(!debugDirectory.exists() && config_in_jgame)
                 debugDirectory.mkdirs();
             loadSideData();
-            // Called to fill the classification cache. It reads the file only while nothing is
-            // cached yet.
+            // Called to fill the classification cache, which was emptied above for this scenario.
             getClassification();
             return true;
         }
@@ -225,7 +226,8 @@ public class Scenario {
 
     /**
      * The first whitespace-separated token of the first line of <name>.glo, preferring the
-     * checkpoint copy. Cached once set; stays null if the file cannot be read.
+     * checkpoint copy. Cached once set; stays null if the file cannot be read or its first line is
+     * empty.
      */
     public String getClassification() {
         if(classification == null) {
@@ -236,8 +238,9 @@ public class Scenario {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 String line = reader.readLine();
                 reader.close();
-                StringTokenizer tok = new StringTokenizer(line);
-                classification = tok.nextToken();
+                StringTokenizer tok = new StringTokenizer(line == null ? "" : line);
+                if(tok.hasMoreTokens())
+                    classification = tok.nextToken();
             } catch(FileNotFoundException fnf) {
                 fnf.printStackTrace();
             } catch(IOException ioe) {
@@ -498,15 +501,14 @@ public class Scenario {
         if(!fsFilename.exists())
             fsFilename = getDataScenarioFile(scenarioName + ".fs");
 
-        try {
+        try(BufferedReader br = new BufferedReader(new InputStreamReader(
+                new FileInputStream(fsFilename)))) {
             /*
              * List of sides from the FS file.
              */
             StringTokenizer tok;
             String line;
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(fsFilename)));
             // Each line has the form "NAME COLOR". A blank or one-token line throws, and the catch
             // below ends loading, keeping the sides read so far.
             for(int index = 0;; index++) {
@@ -531,7 +533,6 @@ public class Scenario {
                     j++;
                 side.setColorIndex(j);
             }
-            br.close();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -544,10 +545,12 @@ public class Scenario {
     }
 
     /**
-     * Compares the installed JTLS database version with the scenario's, ignoring case.
+     * Compares the installed JTLS database version with the scenario's, ignoring case. A version
+     * that is null or could not be read is not current.
      */
     public boolean isDbVersionCurrent() {
-        return getJtlsDbVersion().equalsIgnoreCase(getScenarioDbVersion());
+        String version = getJtlsDbVersion();
+        return version != null && version.equalsIgnoreCase(getScenarioDbVersion());
     }
 
     private String jtlsDbVersion;
@@ -589,7 +592,8 @@ public class Scenario {
 
     /**
      * The trimmed second line of the data-scenario .glo; unlike getClassification, the checkpoint
-     * copy is not used. Cached once read; failures return the marker string uncached.
+     * copy is not used. Cached once read; a file without a second line returns null, and failures
+     * return the marker string uncached.
      */
     public String getScenarioDbVersion() {
         if(scenarioDbVersion != null) {
@@ -598,18 +602,18 @@ public class Scenario {
 
         JFile versionId = getDataScenarioFile(scenarioName + ".glo");
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(versionId));
+        try(BufferedReader br = new BufferedReader(new FileReader(versionId))) {
             // the version is on the second line
             br.readLine();
-            scenarioDbVersion = br.readLine().trim();
-            br.close();
+            scenarioDbVersion = br.readLine();
+            if(scenarioDbVersion != null)
+                scenarioDbVersion = scenarioDbVersion.trim();
 
             return scenarioDbVersion;
         } catch(FileNotFoundException e) {
         } catch(IOException e) {
         }
 
-        return "invalid jtls db version";
+        return "invalid scenario db version";
     }
 }

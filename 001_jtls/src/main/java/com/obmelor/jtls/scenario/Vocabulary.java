@@ -179,7 +179,9 @@ public class Vocabulary {
 	
 	public Vector<String> getEntryNamesAsVector(String vocab) {
 		Vector<String> values = new Vector<String>();
-		values.addAll(Arrays.asList(getEntryNames(vocab)));
+		String[] names = getEntryNames(vocab);
+		if(names != null)
+			values.addAll(Arrays.asList(names));
 		return values;
 	}
 	

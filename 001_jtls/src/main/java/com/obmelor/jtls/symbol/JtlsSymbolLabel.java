@@ -74,8 +74,10 @@ public class JtlsSymbolLabel extends JLabel
                   g.setColor(getStrengthColor());
                   int offset = jtlsSymbol.getStrengthOffset(strength);
                   if (offset > -1 && offset < jtlsSymbol.strengthGlyphs.length) g.drawChars(jtlsSymbol.strengthGlyphs, jtlsSymbol.getStrengthOffset(strength), 1, x, y);
-                  else if (offset >= jtlsSymbol.strengthGlyphs.length)
+                  else if (offset >= jtlsSymbol.strengthGlyphs.length && strength != reportedStrength)
                   {
+                     // Reported once for each such strength, not on every repaint.
+                     reportedStrength = strength;
                      StringBuilder sb = new StringBuilder();
                      sb.append("Symbol strength offset greater than strength glyphs ");
                      sb.append("\n   symbol          = " + symbol);
@@ -92,7 +94,7 @@ public class JtlsSymbolLabel extends JLabel
             if (jtlsSymbol.sizeGlyphs != null && commandLevel >= 0)
             {
                g.setColor(getSideColor());
-               g.drawChars(jtlsSymbol.sizeGlyphs, commandLevel - 1, 1, x, y);
+               g.drawChars(jtlsSymbol.sizeGlyphs, commandLevel, 1, x, y);
             }
 
             if (jtlsSymbol.backgroundGlyph != null) g.setColor(getForeground());
@@ -114,6 +116,10 @@ public class JtlsSymbolLabel extends JLabel
          if (jtlsSymbol != null) System.err.println("strength offset = " + jtlsSymbol.getStrengthOffset(strength));
          System.err.println("jtlsSymbol      = " + jtlsSymbol);
          e.printStackTrace();
+      }
+      finally
+      {
+         g.dispose();
       }
    }
 
@@ -138,6 +144,7 @@ public class JtlsSymbolLabel extends JLabel
    }
 
    private byte commandLevel = -1;
+   private int reportedStrength = -1;
    private Color strengthColor;
    private float fontSize;
 
@@ -181,7 +188,6 @@ public class JtlsSymbolLabel extends JLabel
 
    public void setSymbol(String symbol)
    {
-      this.symbol = JtlsSymbol.getSymbol(symbol).getIndex();
       try
       {
          jtlsSymbol = JtlsSymbol.getSymbol(symbol);
@@ -190,6 +196,7 @@ public class JtlsSymbolLabel extends JLabel
       {
          jtlsSymbol = JtlsSymbol.getInvalidSymbol();
       }
+      this.symbol = jtlsSymbol.getIndex();
    }
 
    public void setSymbol(int symbol, int strength)

@@ -60,5 +60,9 @@ public class JtlsSymbolRenderer
       {
          e.printStackTrace();
       }
+      finally
+      {
+         g.dispose();
+      }
    }
 }

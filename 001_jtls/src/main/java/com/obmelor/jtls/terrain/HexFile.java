@@ -61,10 +61,13 @@ public class HexFile implements Serializable, Cloneable {
 
     /**
      * This replaces the singleton with a newly deserialized object. References taken earlier from
-     * get() still point at the old one. A file name must already be set or this throws.
+     * get() still point at the old one. A text terrain (.hx) that loadTerrainFile(String) named is
+     * loaded again into the singleton instead. A file name must already be set or this throws.
      */
     public static void reloadTerrainFile() throws FileNotFoundException, IOException, ClassNotFoundException {
-        if(terrainFileName != null) {
+        if(terrainFileName != null && terrainFileName.endsWith(".hx")) {
+            loadTerrainFile(terrainFileName);
+        } else if(terrainFileName != null) {
               _instance = readFromFile(terrainFileName);
         } else {
             throw new RuntimeException("terrain filename has not been set.");
@@ -74,13 +77,17 @@ public class HexFile implements Serializable, Cloneable {
     /**
      * Only the grid arrays are copied in. Grid size, projection values and derived factors stay as
      * they are. The copy happens only after readObject succeeds, so any error is printed and
-     * leaves this instance unchanged.
+     * leaves this instance unchanged. A text terrain (.hx) has its grid read again in place
+     * instead, where a bad record stops the read as in loadTerrainFile.
      */
     public void reset() {
-        try {
+        try(FileInputStream fis = new FileInputStream(terrainFileName)) {
+            if(terrainFileName.endsWith(".hx")) {
+                readTerrainFile(fis);
+                return;
+            }
             // Read back as compressed, serialized
             //  object with ObjectInput Stream
-            FileInputStream fis = new FileInputStream(terrainFileName);
             GZIPInputStream gzis = new GZIPInputStream(fis);
             InputStream is = (USE_COMPRESSION ? gzis : fis);
             ObjectInputStream ois = new ObjectInputStream(is);
@@ -114,12 +121,13 @@ public class HexFile implements Serializable, Cloneable {
     private static HexFile readFromFile(String filename) throws FileNotFoundException, IOException, ClassNotFoundException {
         HexFile hf = null;
 
-        FileInputStream fis = new FileInputStream(filename);
-        GZIPInputStream gzis = new GZIPInputStream(fis);
-        InputStream is = (USE_COMPRESSION ? gzis : fis);
-        ObjectInputStream ois = new ObjectInputStream(is);
-        hf = (HexFile) ois.readObject();
-        ois.close();
+        try(FileInputStream fis = new FileInputStream(filename)) {
+            GZIPInputStream gzis = new GZIPInputStream(fis);
+            InputStream is = (USE_COMPRESSION ? gzis : fis);
+            ObjectInputStream ois = new ObjectInputStream(is);
+            hf = (HexFile) ois.readObject();
+            ois.close();
+        }
 
         return hf;
     }
@@ -334,17 +342,16 @@ public class HexFile implements Serializable, Cloneable {
         terrainFileCalculateParameters();
     }
 
+    /**
+     * A file that cannot be read stops the load with a RuntimeException.
+     */
     private void readTerrainDefFile(String filename) {
-        try {
-            InputStream is = new BufferedInputStream(new FileInputStream(filename), 8192);
-
+        try(InputStream is = new BufferedInputStream(new FileInputStream(filename), 8192)) {
             readTerrainDefFile(is);
-
-            is.close();
         } catch(FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch(IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -385,17 +392,16 @@ public class HexFile implements Serializable, Cloneable {
         terrainFileCalculateParameters();
     }
 
+    /**
+     * A file that cannot be read stops the load with a RuntimeException.
+     */
     private void readTerrainFile(String filename) {
-        try {
-            InputStream is = new BufferedInputStream(new FileInputStream(filename), 1024 * 1024);
-
+        try(InputStream is = new BufferedInputStream(new FileInputStream(filename), 1024 * 1024)) {
             readTerrainFile(is);
-
-            is.close();
         } catch(FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch(IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -503,8 +509,8 @@ public class HexFile implements Serializable, Cloneable {
         this.side6[x][y] = (byte) barrier[6].get();
 
         this.max_hex_elevation = Math.max(this.max_hex_elevation, this.elevation[x][y]);
-        this.max_hex_depth = Math.max(this.max_hex_depth, this.elevation[x][y]);
-        this.mean_hex_depth += this.max_hex_depth;
+        this.max_hex_depth = Math.max(this.max_hex_depth, this.depth[x][y]);
+        this.mean_hex_depth += this.depth[x][y];
     }
 
     /**
@@ -530,7 +536,7 @@ public class HexFile implements Serializable, Cloneable {
                 if(counter % 10000 == 0) {
                     // The trailing carriage return makes each progress line overwrite the one
                     // before.
-                    System.out.print("      Read " + counter + " hexes.        \r");
+                    System.out.print("      Read " + num_water_hexes + " hexes.        \r");
                 }
                 int x = sc.nextInt();
                 int y = sc.nextInt();
@@ -568,8 +574,8 @@ public class HexFile implements Serializable, Cloneable {
                 this.side6[x][y] = (byte) barrier[6].get();
 
                 this.max_hex_elevation = Math.max(this.max_hex_elevation, this.elevation[x][y]);
-                this.max_hex_depth = Math.max(this.max_hex_depth, this.elevation[x][y]);
-                this.mean_hex_depth += this.max_hex_depth;
+                this.max_hex_depth = Math.max(this.max_hex_depth, this.depth[x][y]);
+                this.mean_hex_depth += this.depth[x][y];
 
                 num_water_hexes++;
             }

@@ -78,5 +78,9 @@ public class ScenarioTest {
         assertEquals(Color.RED, red.getColor());
         assertTrue(db.getSideByIndex(JtlsSide.MAX_NUMBER_SIDES).isController());
         assertNull(db.getSideByIndex(4));
+
+        // another scenario reads its own classification
+        assertTrue(db.configure("secret"));
+        assertEquals("SECRET", db.getClassification());
     }
 }

@@ -49,6 +49,16 @@ public class JtlsSymbolLabelTest
       label.setSymbol(99);
       label.setSideColor(Color.CYAN);
       assertTrue(has(paint(label), Color.CYAN));
+      label.setSymbol("NO_SUCH_SYMBOL");
+      assertEquals(JtlsSymbol.getInvalidSymbol().getIndex(), label.getSymbol());
+      assertTrue(has(paint(label), Color.CYAN));
+
+      // command level 0 draws the first size glyph, then the symbol over it
+      label = new JtlsSymbolLabel(1, 50);
+      label.setFontSize(40f);
+      label.setForeground(Color.WHITE);
+      label.setCommandLevel((byte) 0);
+      assertTrue(has(paint(label), Color.WHITE));
    }
 
    @Test

@@ -93,6 +93,13 @@ public class HexFileTest {
     public void loadsFromPathAndFromProperties() throws Exception {
         HexFile.loadTerrainFile(HX);
         assertEquals(95, hf.getHexElevation(51, 5));
+        // reset and reload read the text terrain again
+        hf.setElevation(51, 5, (short) 7);
+        hf.reset();
+        assertEquals(95, hf.getHexElevation(51, 5));
+        hf.setElevation(51, 5, (short) 7);
+        HexFile.reloadTerrainFile();
+        assertEquals(95, HexFile.get().getHexElevation(51, 5));
 
         Properties props = new Properties();
         props.load(new java.io.StringReader("semi_major_axis=6378137\nsemi_minor_axis=6356752.3\n"

@@ -32,6 +32,7 @@ public class Database {
 	 */
 	public boolean configure(final String scenarioName) {
 		this.scenarioName = scenarioName;
+		classification = null;
 		
 		if (!getCheckpointDir().exists()) {
 			return false;
@@ -149,9 +150,10 @@ public class Database {
 	}
 
 	// The scenario classification is the first token of the checkpoint's
-	// .glo file; it is read once and cached.
+	// .glo file; it is read once for each configure and cached.
 	public String getClassification() {
-		// When the file cannot be read the field stays null, and the next call tries again.
+		// When the file cannot be read, or its first line is empty, the field stays null, and the
+		// next call tries again.
 		if (classification == null) {
 			try {
 				JFile file = new JFile(getCheckpointDir(),
@@ -159,8 +161,9 @@ public class Database {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String line = reader.readLine();
 				reader.close();
-				StringTokenizer tok = new StringTokenizer(line);
-				classification = tok.nextToken();
+				StringTokenizer tok = new StringTokenizer(line == null ? "" : line);
+				if (tok.hasMoreTokens())
+					classification = tok.nextToken();
 			} catch (FileNotFoundException fnf) {
 				fnf.printStackTrace();
 			} catch (IOException ioe) {

@@ -112,9 +112,8 @@ public class JtlsSide {
 		color_name_array[9] = "MAGENTA";
 		color_name_array[10]="PURPLE";
 		color_name_array[11]="BLACK";
-		try {
-			BufferedReader br = new BufferedReader(
-					new InputStreamReader(new FileInputStream(sidefile)));
+		try (BufferedReader br = new BufferedReader(
+					new InputStreamReader(new FileInputStream(sidefile)))) {
 			int i=0;
 			for (String s = br.readLine(); s != null; s = br.readLine()) {				
 				// A blank line or a line with one token throws here and ends the load; the sides
@@ -133,7 +132,6 @@ public class JtlsSide {
 				for(j=1; !color_name_array[j].equalsIgnoreCase(side.getColorName()); j++);
 				side.setColorIndex(j);
 			}
-			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

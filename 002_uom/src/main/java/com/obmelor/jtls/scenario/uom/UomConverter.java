@@ -126,7 +126,7 @@ public final class UomConverter {
 		ArrayList<String> uomShortName = new ArrayList<String>();
 		ArrayList<String> uomMultiplier = new ArrayList<String>();
 
-		try
+		try (uomdata)
 		{
 			uomList.clear();
 			uomHash.clear();
@@ -293,7 +293,7 @@ public final class UomConverter {
 	 */
 	public void completeDefault(BufferedReader br)
 	{
-		try
+		try (br)
 		{
 			for( String line = br.readLine(); 
 			line!=null; 

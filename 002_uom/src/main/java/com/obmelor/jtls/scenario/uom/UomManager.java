@@ -138,13 +138,16 @@ public final class UomManager {
 		return getSupplyCategoryUom(sc);
 	}
 	/**
-	 * Looks up by category index first, then falls back to treating the category name as a plain
-	 * unit type.
+	 * Looks up by category index first, then by the index that configure mapped for the category's
+	 * name (several indexes can share one name), then falls back to treating the category name as
+	 * a plain unit type.
 	 */
 	public String getSupplyCategoryUom(int sc)
 	{
 		String uomTypeIn = scConverter.getScName(sc);
 		UomData uom = scUomMap.get(new Integer(sc));
+		if(uom == null && scConverter.getSupplyCategory(uomTypeIn) != null)
+			uom = scUomMap.get(new Integer(scConverter.getSupplyCategory(uomTypeIn).getIndex()));
 		if(uom == null){
 			String uomType = newTypesLookup.get(uomTypeIn);
 			if(uomType == null)

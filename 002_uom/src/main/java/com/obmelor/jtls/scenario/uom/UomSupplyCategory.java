@@ -51,13 +51,13 @@ public class UomSupplyCategory
 		configure(new BufferedReader( new InputStreamReader(is)) );
 	}
 	/**
-	 * The third token is the category type: S_P and DRY map to DRY_WEIGHT, WET to WET_WEIGHT. The
-	 * index counts every line read, and add(index, ...) requires index to be at most the list
-	 * size.
+	 * The third token is the category type: S_P and DRY map to DRY_WEIGHT, WET to WET_WEIGHT, and
+	 * any other type to null. The index counts every line read, and add(index, ...) requires index
+	 * to be at most the list size.
 	 */
 	public static void configure(BufferedReader br)
 	{
-		try
+		try (br)
 		{
 			scUom.clear();
 			scUom.add( null );
@@ -77,6 +77,9 @@ public class UomSupplyCategory
 				} else if ( type.equalsIgnoreCase("WET") )
 				{
 					scUom.add( index, "WET_WEIGHT" );
+				} else
+				{
+					scUom.add( index, null );
 				}
 			}
 			br.close();

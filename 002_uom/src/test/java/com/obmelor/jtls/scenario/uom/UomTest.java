@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class UomTest {
 	}
 
 	@Test
-	public void supplyCategoryConverterConvertsByCategoryAndSlpName()
+	public void supplyCategoryConverterConvertsByCategoryAndSlpName() throws Exception
 	{
 		UomSupplyCategoryConverter sc = UomSupplyCategoryConverter.get();
 		assertEquals(1.0, sc.convert(1000f, "KG", "STON", "AMMO"), 1e-9);
@@ -93,10 +94,15 @@ public class UomTest {
 		assertEquals("WET_WEIGHT", sc.getUomType("DIESEL"));
 		assertEquals("KG", sc.getDefaultUomName("FOOD"));
 		assertEquals("FOOD", sc.getScName(3));
+
+		// a category of another type keeps the lines after it in step
+		sc.configure(getClass().getResourceAsStream("/dynamic_voc.xml"),
+				new ByteArrayInputStream("1 AMMO DRY\n2 FUEL BULK\n3 FOOD S_P\n".getBytes()));
+		assertEquals("DRY_WEIGHT", sc.getUomType("FOOD"));
 	}
 
 	@Test
-	public void managerConvertsToTheCurrentUnits()
+	public void managerConvertsToTheCurrentUnits() throws Exception
 	{
 		UomManager m = UomManager.get();
 		assertEquals("KG", m.getUom("AMMO"));
@@ -111,5 +117,14 @@ public class UomTest {
 
 		assertEquals(0f, m.convertValue(5f, "NO_SUCH_TYPE"), 0);
 		assertEquals(Messages.getString("UomManager.NotApplicable"), m.getUom("NO_SUCH_TYPE"));
+
+		// indexes 4 and 5 share the name FUEL
+		String voc = "<vocabulary><dynamic.voc><Supply_Category><entry name=\"AMMO\" value=\"1\"/>"
+				+ "<entry name=\"FUEL\" value=\"2\"/><entry name=\"FOOD\" value=\"3\"/><entry name=\"FUEL\" value=\"4\"/>"
+				+ "<entry name=\"FUEL\" value=\"5\"/></Supply_Category><SLP_Category_Name/></dynamic.voc></vocabulary>";
+		UomSupplyCategoryConverter.get().configure(new ByteArrayInputStream(voc.getBytes()),
+				new ByteArrayInputStream("1 AMMO DRY\n2 FUEL WET\n3 FOOD S_P\n4 FUEL WET\n5 FUEL WET\n".getBytes()));
+		UomConverter.get().configure(new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/units.txt"))));
+		assertEquals("L", m.getSupplyCategoryUom(4));
 	}
 }
