@@ -46,14 +46,10 @@ public final class Colors {
             throw new FileNotFoundException(filename);
 
         BufferedReader br = new BufferedReader(new FileReader(filename));
-        try {
+        try(br) {
             configure(br);
-        } finally {
-            try {
-                br.close();
-            } catch(IOException e) {
-                e.printStackTrace();
-            }
+        } catch(IOException e) {
+            e.printStackTrace();
         }
     }
 
