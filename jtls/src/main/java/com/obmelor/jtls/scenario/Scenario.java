@@ -267,8 +267,7 @@ public class Scenario {
         public JtlsSide() {
             name = "";
             colorName = "";
-            // 11 equals _BLACK.
-            colorIndex = 11; // black
+            colorIndex = _BLACK;
         }
 
         /**
@@ -446,7 +445,7 @@ public class Scenario {
         // The controller has index MAX_NUMBER_SIDES but sits at list position 0. File sides have
         // an index equal to their list position, e.g. the third .fs line has index 3 at position
         // 3.
-        if(index == 11) {
+        if(index == MAX_NUMBER_SIDES) {
             index = 0;
         }
 

@@ -100,18 +100,18 @@ public class JtlsSide {
 		sides.add(side);
 		
 		// Slot 0 stays null; the lookup loop starts at 1.
-		String[] color_name_array = new String[12];
-		color_name_array[1] = "WHITE";
-		color_name_array[2] = "BLUE";
-		color_name_array[3] = "RED";
-		color_name_array[4] = "GRAY";
-		color_name_array[5] = "GREEN";
-		color_name_array[6] = "YELLOW";
-		color_name_array[7] = "ORANGE";
-		color_name_array[8] = "CYAN";
-		color_name_array[9] = "MAGENTA";
-		color_name_array[10]="PURPLE";
-		color_name_array[11]="BLACK";
+		String[] color_name_array = new String[MAX_NUMBER_SIDES + 1];
+		color_name_array[_WHITE] = "WHITE";
+		color_name_array[_BLUE] = "BLUE";
+		color_name_array[_RED] = "RED";
+		color_name_array[_GRAY] = "GRAY";
+		color_name_array[_GREEN] = "GREEN";
+		color_name_array[_YELLOW] = "YELLOW";
+		color_name_array[_ORANGE] = "ORANGE";
+		color_name_array[_CYAN] = "CYAN";
+		color_name_array[_MAGENTA] = "MAGENTA";
+		color_name_array[_PURPLE] = "PURPLE";
+		color_name_array[_BLACK] = "BLACK";
 		try (BufferedReader br = new BufferedReader(
 					new InputStreamReader(new FileInputStream(sidefile)))) {
 			int i=0;
