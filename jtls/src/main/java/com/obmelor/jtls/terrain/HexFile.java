@@ -985,7 +985,7 @@ public class HexFile implements Serializable, Cloneable {
             if(coordRV == null) {
                 coordRV = new CEPcoord();
             }
-            coordRV.set(x, y, (float)0.0, (float)0.0);
+            coordRV.set(x, y, 0f, 0f);
             pts[0] = coordRV.getLat();
             pts[1] = coordRV.getLon();
             coordRV.set(x, y, roadVertices[(barrier * 2)], roadVertices[(barrier * 2) + 1]);
@@ -1006,7 +1006,7 @@ public class HexFile implements Serializable, Cloneable {
             if(coordRV == null) {
                 coordRV = new CEPcoord();
             }
-            coordRV.set(x, y, (float)0.0, (float)0.0);
+            coordRV.set(x, y, 0f, 0f);
             pts[0] = coordRV.getLat();
             pts[1] = coordRV.getLon();
             coordRV.set(x, y, roadVertices[(barrier * 2)], roadVertices[(barrier * 2) + 1]);

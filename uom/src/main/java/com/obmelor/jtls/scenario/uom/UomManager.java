@@ -55,7 +55,7 @@ public final class UomManager {
 		for( int i=0; i< scNames.length; i++)
 		{
 			String currentUom = scConverter.getDefaultUomName(scNames[i]);
-			UomSupplyCategory sc = (UomSupplyCategory)scConverter.getSupplyCategory(scNames[i]);
+			UomSupplyCategory sc = scConverter.getSupplyCategory(scNames[i]);
 			UomData uom = new UomData();
 			uom.setType(scNames[i]);
 			uom.setCurrentUom( currentUom );
@@ -81,7 +81,7 @@ public final class UomManager {
 	public float convertValue(float value, String originalUomType)
 	{
 		UomSupplyCategory sc;
-		sc = (UomSupplyCategory)scConverter.getSupplyCategory( originalUomType );
+		sc = scConverter.getSupplyCategory( originalUomType );
 		// If 'sc' is not null, then we know that the original type passed in is a supply
 		// category type, i.e. S/P, WET, DRY
 		if( sc != null )
@@ -91,7 +91,7 @@ public final class UomManager {
 		}
 		String uomType = newTypesLookup.get(originalUomType);
 		if(uomType == null)
-			return (float) 0.0;
+			return 0f;
 		UomData uom = uomTable.get(originalUomType);
 		return uomConverter.convertFromDefault(value, uom.getCurrentUom() + originalUomType);
 	}
@@ -118,7 +118,7 @@ public final class UomManager {
 	public String getUom(String originalUomType)
 	{
 		UomSupplyCategory sc;
-		sc = (UomSupplyCategory)scConverter.getSupplyCategory(originalUomType);
+		sc = scConverter.getSupplyCategory(originalUomType);
 		UomData uom;
 		if( sc != null )
 		{
