@@ -525,7 +525,7 @@ public class HexFile implements Serializable, Cloneable {
         allocateArrays();
         Scanner sc = new Scanner(is);
 
-        int num_water_hexes = 0;
+        int num_hexes = 0;
         int counter = 1;
         BARRIER_TYPE[] barrier = new BARRIER_TYPE[7];
         String[] barriername = new String[7];
@@ -536,7 +536,7 @@ public class HexFile implements Serializable, Cloneable {
                 if(counter % 10000 == 0) {
                     // The trailing carriage return makes each progress line overwrite the one
                     // before.
-                    System.out.print("      Read " + num_water_hexes + " hexes.        \r");
+                    System.out.print("      Read " + num_hexes + " hexes.        \r");
                 }
                 int x = sc.nextInt();
                 int y = sc.nextInt();
@@ -577,7 +577,7 @@ public class HexFile implements Serializable, Cloneable {
                 this.max_hex_depth = Math.max(this.max_hex_depth, this.depth[x][y]);
                 this.mean_hex_depth += this.depth[x][y];
 
-                num_water_hexes++;
+                num_hexes++;
             }
         } catch(InputMismatchException e) {
             // InputMismatchException is a subclass of NoSuchElementException, so this catch must
@@ -585,9 +585,9 @@ public class HexFile implements Serializable, Cloneable {
             // the read quietly as if the file had ended.
             throw new RuntimeException(e);
         } catch(NoSuchElementException e) {
-            System.out.println("      Read " + num_water_hexes + " hexes.             ");
+            System.out.println("      Read " + num_hexes + " hexes.             ");
             // With no records read this computes 0.0 / 0 and leaves NaN.
-            this.mean_hex_depth /= num_water_hexes;
+            this.mean_hex_depth /= num_hexes;
         } catch(IllegalStateException e) {
             throw new RuntimeException(e);
         }
