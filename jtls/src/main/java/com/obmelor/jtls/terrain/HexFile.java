@@ -1962,7 +1962,6 @@ public class HexFile implements Serializable, Cloneable {
             System.out.println("JSCENARIO=" + System.getenv("JSCENARIO"));
             System.out.println("JGAME=" + System.getenv("JGAME"));
 
-            terdef_only = true;
             String scenario = "tangcg08";
             String jgame = System.getenv("JGAME");
 
@@ -1974,10 +1973,9 @@ public class HexFile implements Serializable, Cloneable {
 
             HexFile hf = HexFile.get();
 
-            LatLon ll = new LatLon();
             CEPcoord coord = new CEPcoord();
 
-            ll = new LatLon("25-59-02N , 15-54-41W");
+            LatLon ll = new LatLon("25-59-02N , 15-54-41W");
 
             coord.set(ll);
             System.out.println("LatLon=<" + ll + ">  ,  CEPCoord=<" + coord + ">");
